@@ -32,9 +32,11 @@ public class ApplicationCLI {
     public void run(final int port) throws URISyntaxException, IOException, InterruptedException {
         VtsCredential credential = new VtsCredential("demo-user", "secret", "secret");
         ConnectionMetadata metadata = new ConnectionMetadata();
-        metadata.setHost("http://203.0.113.10:9094/vts-endpoint/websocket");
+        // The system property vts.uri points the client at another server, e.g. one on this machine.
+        String uri = System.getProperty("vts.uri", "http://203.0.113.10:9094/vts-endpoint/websocket");
+        metadata.setHost(uri);
         metadata.setPort(port);
-        metadata.setUri(new URI("http://203.0.113.10:9094/vts-endpoint/websocket"));
+        metadata.setUri(new URI(uri));
 
         VtsConnectionConfig cfg = new VtsConnectionConfig()
                 .setCredential(credential)

@@ -181,7 +181,6 @@ public class VtsConnection implements Connection {
                 // The connected listener is optional; the state changes either way.
                 if (connectedListener != null) {
                     final VtsMessage response = new VtsMessage(StompCommand.CONNECTED);
-                    response.setContent(future.get().toString());
                     ConnectedEvent event = new ConnectedEventImpl(response);
                     connectedListener.onConnected(event);
                 }
@@ -201,11 +200,13 @@ public class VtsConnection implements Connection {
     }
 
     /**
-     * Waits uninterruptibly until the channel's close future completes, then shuts down the event
-     * loop, notifies the listener and marks DISCONNECTED.
+     * Closes the channel and waits uninterruptibly until its close future completes, then shuts
+     * down the event loop, notifies the listener and marks DISCONNECTED.
      */
     public void stop() throws TMSException {
         this.channelFuture
+                .channel()
+                .close()
                 .channel()
                 .closeFuture()
                 .addListener(new FutureListener<Object>() {

@@ -1,0 +1,10 @@
+/* Stand-in for the TMS messaging library, which no registry serves: only the members this client calls. */
+package tr.com.torvato.tms.connection;
+
+public interface ConnectionCredential {
+    String username();
+
+    String password();
+
+    String auth();
+}
