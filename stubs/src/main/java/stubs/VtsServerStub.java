@@ -114,12 +114,10 @@ public class VtsServerStub {
 
     private class Broker extends SimpleChannelInboundHandler<StompFrame> {
         @Override
-        public void userEventTriggered(ChannelHandlerContext ctx, Object evt) {
-            if (evt instanceof WebSocketServerProtocolHandler.HandshakeComplete) {
-                ctx.channel().attr(SUBSCRIPTIONS).set(new ConcurrentHashMap<>());
-                clients.add(ctx.channel());
-            }
-            ctx.fireUserEventTriggered(evt);
+        public void channelActive(ChannelHandlerContext ctx) {
+            ctx.channel().attr(SUBSCRIPTIONS).set(new ConcurrentHashMap<>());
+            clients.add(ctx.channel());
+            ctx.fireChannelActive();
         }
 
         @Override
