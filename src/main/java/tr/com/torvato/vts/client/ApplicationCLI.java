@@ -51,10 +51,10 @@ public class ApplicationCLI {
         // read commands from the stdin
         BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
         // Commands are matched without regard to case; any line that is not a command is read as a
-        // position.
+        // position, and one that is not a position either is skipped. End of input counts as exit.
         while (true) {
             String command = console.readLine();
-            if ("exit".equalsIgnoreCase(command)) {
+            if (command == null || "exit".equalsIgnoreCase(command)) {
                 connection.stop();
                 return;
             } else if ("sub".equalsIgnoreCase(command)) {
@@ -73,8 +73,14 @@ public class ApplicationCLI {
             // A position line is "lat,lon", e.g. "41.01,28.97" gives lat 41.01 and lon 28.97;
             // fields after the second are ignored.
             String[] p = command.split(",");
-            double lat = Double.parseDouble(p[0]);
-            double lon = Double.parseDouble(p[1]);
+            double lat, lon;
+            try {
+                lat = Double.parseDouble(p[0]);
+                lon = Double.parseDouble(p[1]);
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                System.out.println("Not a command or a position: " + command);
+                continue;
+            }
 
             VtsVehicle vehicle = new VtsVehicle("fiat-siena", "2000TDI", "42 BT 810");
             VtsDriverUser driver = new VtsDriverUser.Builder()

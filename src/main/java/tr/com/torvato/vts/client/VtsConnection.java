@@ -140,10 +140,11 @@ public class VtsConnection implements Connection {
     /**
      * Blocks until the TCP connect, the WebSocket handshake and the CONNECT frame write have all
      * completed. The host comes from the URI, the port from metadata.port(). An interrupt is
-     * rethrown as IllegalStateException.
+     * rethrown as IllegalStateException. A start that fails shuts the event loop down.
      */
     public void start() throws TMSException {
         group = new NioEventLoopGroup();
+        boolean started = false;
         try {
             final Bootstrap b = new Bootstrap();
             b.group(group);
@@ -164,8 +165,11 @@ public class VtsConnection implements Connection {
                     .writeAndFlush(connectionMessage).
                     addListener(new ConnectedFutureListener())
                     .sync();
+            started = true;
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
+        } finally {
+            if (!started) group.shutdownGracefully();
         }
     }
 

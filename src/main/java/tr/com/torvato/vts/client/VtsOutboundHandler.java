@@ -10,14 +10,15 @@ public class VtsOutboundHandler extends ChannelOutboundHandlerAdapter {
     @Override
     public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise) throws Exception {
 
-        // The caller's promise succeeds as soon as the frame is passed on, not when the write
-        // finishes. Other messages go through unchanged.
+        // The caller's promise completes with the outcome of the frame's write. Other messages go
+        // through unchanged.
         if(msg instanceof VtsMessage){
             VtsMessageEncoder encoder = new VtsMessageEncoder((VtsMessage) msg);
             TextWebSocketFrame f = encoder.encodeText();
-            ctx.writeAndFlush(f);
             if(promise != null){
-                promise.setSuccess();
+                ctx.writeAndFlush(f, promise);
+            } else {
+                ctx.writeAndFlush(f);
             }
         } else {
             super.write(ctx, msg, promise);

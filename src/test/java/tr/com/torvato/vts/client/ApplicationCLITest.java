@@ -61,8 +61,9 @@ class ApplicationCLITest {
                 return null;
             });
             new Thread(run).start();
-            typed.write("sub\n41.01,28.97\n41.02,28.98\n".getBytes(StandardCharsets.UTF_8));
-            // The CONNECTED frame and both positions come back; sub and both positions are sent.
+            typed.write("sub\n\n41.01\n41.01,28.97\n41.02,28.98\n".getBytes(StandardCharsets.UTF_8));
+            // The CONNECTED frame and both positions come back; sub and both positions are sent, and
+            // the lines that are not positions are skipped.
             assertTrue(printed.await("Message received.", 3), printed.text::toString);
             assertTrue(printed.await("Message sent.", 3), printed.text::toString);
             typed.write("unsub\nexit\n".getBytes(StandardCharsets.UTF_8));

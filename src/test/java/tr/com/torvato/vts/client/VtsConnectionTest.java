@@ -11,15 +11,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelOutboundHandlerAdapter;
+import io.netty.channel.ChannelPromise;
 import io.netty.handler.codec.TooLongFrameException;
 import io.netty.handler.codec.stomp.StompCommand;
 import io.netty.handler.codec.stomp.StompHeaders;
+import io.netty.util.ReferenceCountUtil;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -35,6 +41,7 @@ import tr.com.torvato.tms.event.ConnectedEvent;
 import tr.com.torvato.tms.event.DisconnectedEvent;
 import tr.com.torvato.tms.event.DisconnectingEvent;
 import tr.com.torvato.tms.event.FailureEvent;
+import tr.com.torvato.tms.logging.SignalFactory;
 import tr.com.torvato.tms.message.Message;
 import tr.com.torvato.tms.session.Session;
 import tr.com.torvato.tms.session.Subscription;
@@ -135,15 +142,23 @@ class VtsConnectionTest {
             }).start();
             CompletableFuture<FailureEvent> failure = new CompletableFuture<>();
             VtsConnection connection = new VtsConnection(config(peer.getLocalPort()).setFailureListener(failure::complete));
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
             assertThrows(TooLongFrameException.class, connection::start);
             assertInstanceOf(TooLongFrameException.class, failure.get(5, TimeUnit.SECONDS).getCause());
-            connection.stop();
+            // The failed start leaves no event loop thread behind.
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread) && thread.getName().startsWith("nioEventLoopGroup")) {
+                    thread.join(10_000);
+                    assertFalse(thread.isAlive(), thread.getName());
+                }
+            }
         }
     }
 
     @Test
     void dispatchAsyncTellsTheSentListener() throws Exception {
         CompletableFuture<Message> sent = new CompletableFuture<>();
+        CompletableFuture<Throwable> failed = new CompletableFuture<>();
         VtsConnection connection = new VtsConnection(config(server.port()).setMessageSentListener(new VtsMessageSentListener() {
             @Override
             public void onSuccess(SessionManager session, Message message) {
@@ -152,7 +167,7 @@ class VtsConnectionTest {
 
             @Override
             public void onError(SessionManager session, Message message, Throwable exception) {
-                sent.completeExceptionally(exception);
+                failed.complete(exception);
             }
         }));
         connection.start();
@@ -160,6 +175,18 @@ class VtsConnectionTest {
         Future<Object> future = connection.dispatchAsync(message);
         assertTrue(future.isDone());
         assertSame(message, sent.get(5, TimeUnit.SECONDS));
+
+        // A write that fails below the client's own handler reaches the caller and onError.
+        IOException broken = new IOException("broken pipe");
+        connection.getChannelFuture().channel().pipeline().addFirst(new ChannelOutboundHandlerAdapter() {
+            @Override
+            public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise) {
+                ReferenceCountUtil.release(msg);
+                promise.setFailure(broken);
+            }
+        });
+        assertSame(broken, assertThrows(IOException.class, () -> connection.dispatchAsync(position("lost"))));
+        assertSame(SignalFactory.INVAL, failed.get(5, TimeUnit.SECONDS));
         connection.stop();
     }
 
