@@ -79,7 +79,7 @@ public class VtsInboundHandler extends SimpleChannelInboundHandler {
         if (!handshaker.isHandshakeComplete()) {
             try {
                 handshaker.finishHandshake(ch, (FullHttpResponse) msg);
-                log.info("Connection established, handshake message: {}. \n", msg.toString());
+                log.info("Connection established, handshake message: {}. \n", msg);
                 handshakeFuture.setSuccess();
             } catch (WebSocketHandshakeException e) {
                 log.info("Handshake error: {}.", e.getMessage());
@@ -98,8 +98,7 @@ public class VtsInboundHandler extends SimpleChannelInboundHandler {
             } else if (msg instanceof PongWebSocketFrame) {
                 decodePongFrame((PongWebSocketFrame) msg);
             } else {
-                WebSocketFrame f = (WebSocketFrame) msg;
-                log.info("Unknown WebSocketFrame received {}.", f.toString());
+                log.info("Unknown WebSocketFrame received {}.", msg);
             }
         }
     }
@@ -113,16 +112,13 @@ public class VtsInboundHandler extends SimpleChannelInboundHandler {
         VtsMessage msg = decoder.decode(text);
         VtsMessageEvent event = new VtsMessageEvent(msg);
         messageListener.onMessage(event);
-        int length = text.length();
-        log.info("Message received, length: {}", length);
+        log.info("Message received, length: {}", text.length());
     }
 
     protected void decodeCloseFrame(CloseWebSocketFrame frame) {        
         // The listener is optional; the close frame is logged whether or not one is set.
         if(this.disconnectingListener != null) {
-            String phr = frame.reasonText();
-            int status = frame.statusCode();            
-            VtsDisconnectingEvent event = new VtsDisconnectingEvent(phr, status);
+            VtsDisconnectingEvent event = new VtsDisconnectingEvent(frame.reasonText(), frame.statusCode());
             this.disconnectingListener.onDisconnecting(event);
         }
         log.info("Disconnecting frame received with phrase {} and status {} ",frame.reasonText(), frame.statusCode());

@@ -38,7 +38,7 @@ public class VtsMessage extends AbstractMessage implements TextMessage {
     }
         
     public VtsMessage(Destination destination) {
-        this(destination, null, (StompCommand)null);
+        this(destination, null, null);
     }
 
     public VtsMessage(String content) {
@@ -50,7 +50,7 @@ public class VtsMessage extends AbstractMessage implements TextMessage {
     }
     
     public VtsMessage(Destination destination, String content) {
-        this(destination, content, (StompCommand)null);
+        this(destination, content, null);
     }    
     
     public VtsMessage(Destination destination, String content, StompCommand cmd){
