@@ -113,13 +113,13 @@ public class VtsConnection implements Connection {
         this.outboundHandler = new VtsOutboundHandler();
 
         // Insertion order is kept, so the handlers reach VtsInitializer in exactly this order.
-        LinkedHashMap<String, ChannelHandler> lhm = new LinkedHashMap<>();
-        lhm.put("http-codec", new HttpClientCodec());
-        lhm.put("decoder", new HttpRequestDecoder());
-        lhm.put("aggregator", new HttpObjectAggregator(MAX_LENGTH));
-        lhm.put("encoder", new HttpResponseEncoder());
+        LinkedHashMap<String, ChannelHandler> handlers = new LinkedHashMap<>();
+        handlers.put("http-codec", new HttpClientCodec());
+        handlers.put("decoder", new HttpRequestDecoder());
+        handlers.put("aggregator", new HttpObjectAggregator(MAX_LENGTH));
+        handlers.put("encoder", new HttpResponseEncoder());
 
-        this.initializer = new VtsInitializer(inboundHandler, outboundHandler, lhm);
+        this.initializer = new VtsInitializer(inboundHandler, outboundHandler, handlers);
     }
 
     /**

@@ -104,16 +104,16 @@ public class VtsMessage extends AbstractMessage implements TextMessage {
     public LinkedHashMap<String, Object> getHeaders(){
         // 15 is just the initial capacity; the map grows past it as needed.
         int len = 15;
-        LinkedHashMap<String, Object> lhm = new LinkedHashMap<>(len);
-        LinkedHashSet<String> hnames = VtsMessage.headers();                
+        LinkedHashMap<String, Object> headers = new LinkedHashMap<>(len);
+        LinkedHashSet<String> headerNames = VtsMessage.headers();                
         Enumeration en = propertyKeys();
         while(en.hasMoreElements()){
             String key = (String) en.nextElement();
             Object value = null;
-            for(String hname : hnames){
+            for(String headerName : headerNames){
                 // Matching ignores case, but the output keeps the property key exactly as it was
                 // stored.
-                if(key.equalsIgnoreCase(hname)){
+                if(key.equalsIgnoreCase(headerName)){
                     value =  getObjectProperty(key);
                     break;                    
                 }
@@ -124,15 +124,15 @@ public class VtsMessage extends AbstractMessage implements TextMessage {
                 if(value instanceof Maybe){
                     Maybe element = (Maybe)value;
                     if(element.isPresent()){
-                        lhm.put(key, element.get());
+                        headers.put(key, element.get());
                     }                    
                 } else {                    
-                    lhm.put(key, value);
+                    headers.put(key, value);
                 }                                
             }
         }
         
-        return lhm;
+        return headers;
     }
     
     public void setDriver(VtsDriverUser driver) {
@@ -161,13 +161,13 @@ public class VtsMessage extends AbstractMessage implements TextMessage {
     
     /**
      * Stores a STOMP header as an object property.
-     * @param ascii header name
+     * @param name header name
      * @param value header value
      */
-    public void setHeaderProperty(CharSequence ascii, Object value){
+    public void setHeaderProperty(CharSequence name, Object value){
         // toString turns StompHeaders constants into plain String keys that getHeaders can match
         // against header names.
-        this.setObjectProperty(ascii.toString(), value);
+        this.setObjectProperty(name.toString(), value);
     }
     
     public String getContent() {

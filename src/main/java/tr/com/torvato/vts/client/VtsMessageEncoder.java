@@ -92,8 +92,8 @@ public class VtsMessageEncoder {
      */
     public BinaryWebSocketFrame encodeBinary(VtsMessage stomp) {
         String text = encode();
-        byte[] bytea = text.getBytes(Standards.CHARSET);
-        ByteBuf buf = Unpooled.copiedBuffer(bytea);
+        byte[] bytes = text.getBytes(Standards.CHARSET);
+        ByteBuf buf = Unpooled.copiedBuffer(bytes);
         return new BinaryWebSocketFrame(buf);
     }
 
